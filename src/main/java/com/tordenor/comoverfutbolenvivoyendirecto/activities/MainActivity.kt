@@ -113,6 +113,8 @@ class MainActivity : AppCompatActivity(), StationListener,
     toggle.syncState()
     navigationView?.setNavigationItemSelectedListener(this)
 
+    AppData.load(this)
+    FavouritesStore.init(this)
     val fragment = HomeFragment()
     // Home goes on the back stack, so it is the single entry that onBackPressed checks for.
     supportFragmentManager

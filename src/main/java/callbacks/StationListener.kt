@@ -1,0 +1,7 @@
+package callbacks
+
+import models.Station
+
+interface StationListener {
+  fun onStationSelected(modelStation: Station)
+}

@@ -1,0 +1,6 @@
+package config
+
+object Config {
+  // Turns both radio entry points on: the drawer item and the toolbar menu.
+  var enabled = true
+}
