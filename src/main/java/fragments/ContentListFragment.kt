@@ -21,13 +21,14 @@ open class ContentListFragment : Fragment() {
   override fun onCreateView(
     inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
   ) = listScreen(inflater, container, title()) { list ->
+    val marked = FavouritesStore.getList(FAVOURITE_CONTENT)
     for (content in items()) {
       val row = inflater.inflate(R.layout.row_content, list, false)
       row.findViewById<TextView>(R.id.content_title).text = content.b()
       row.findViewById<TextView>(R.id.content_text).text = content.c()
       val id = content.a().toString()
       val favourite = row.findViewById<CheckBox>(R.id.favourite)
-      favourite.isChecked = id in FavouritesStore.getList(FAVOURITE_CONTENT)
+      favourite.isChecked = id in marked
       favourite.setOnCheckedChangeListener { _, checked ->
         val ids = FavouritesStore.getList(FAVOURITE_CONTENT) - id
         FavouritesStore.saveList(FAVOURITE_CONTENT, if (checked) ids + id else ids)

@@ -21,6 +21,7 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.*
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.util.DataSource.toDataSource
@@ -28,7 +29,7 @@ import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-  private val launched = ArrayList<MainActivity>()
+  private val launched = ArrayList<ActivityController<MainActivity>>()
   private lateinit var activity: MainActivity
   private val newest = listOf("Apps de ligas", "TV de pago", "Carruseles", "Webs oficiales", "TV abierta")
 
@@ -45,11 +46,11 @@ class MainActivityTest {
 
   // The bus outlives a test, and onDestroy would end the JVM: the activities only unregister.
   @After
-  fun tearDown() = launched.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
+  fun tearDown() = launched.map { it.get() }.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
 
   private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().also {
     activity = it.get()
-    launched.add(activity)
+    launched.add(it)
     idle()
   }
 
@@ -222,11 +223,10 @@ class MainActivityTest {
 
   @Test
   fun resumeWhilePlayingStopsAndRefreshesSubPlayer() {
-    val controller = launch()
     activity.onStationSelected(AppData.stations[0])
     idle()
     AppData.currentStation = AppData.stations[1]
-    controller.pause().resume()
+    launched[0].pause().resume()
     assertFalse(AppData.isPlaying)
     assertEquals("Onda Deportiva", channel())
   }
