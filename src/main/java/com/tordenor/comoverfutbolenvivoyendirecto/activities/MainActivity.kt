@@ -340,10 +340,9 @@ class MainActivity : AppCompatActivity(), StationListener,
   override fun onResume() {
     super.onResume()
     navigationView!!.setCheckedItem(R.id.nav_home)
-    // When playback is flagged on resume, the stream is stopped and the sub-player is refreshed
+    // When playback is flagged on resume, the stream keeps playing and the sub-player is refreshed
     // from the current station.
     if (AppData.isPlaying) {
-      radioManager!!.stop()
       updateSubPlayer()
     } else {
       subPlayer!!.visibility = View.GONE

@@ -222,12 +222,13 @@ class MainActivityTest {
   }
 
   @Test
-  fun resumeWhilePlayingStopsAndRefreshesSubPlayer() {
+  fun resumeWhilePlayingKeepsPlayingAndRefreshesSubPlayer() {
     activity.onStationSelected(AppData.stations[0])
     idle()
     AppData.currentStation = AppData.stations[1]
-    launched[0].pause().resume()
-    assertFalse(AppData.isPlaying)
+    launched[0].pause().stop().start().resume()
+    assertTrue(AppData.isPlaying)
+    assertEquals(View.VISIBLE, view(R.id.sub_player).visibility)
     assertEquals("Onda Deportiva", channel())
   }
 }
