@@ -33,7 +33,7 @@ open class ContentListFragment : Fragment() {
         val ids = FavouritesStore.getList(FAVOURITE_CONTENT) - id
         FavouritesStore.saveList(FAVOURITE_CONTENT, if (checked) ids + id else ids)
         // The favourites list shows only marked content.
-        if (!checked && requireArguments().getBoolean("favourites")) list.removeView(row)
+        if (!checked && arguments?.getBoolean("favourites") == true) list.removeView(row)
       }
       list.addView(row)
     }

@@ -116,7 +116,9 @@ class MainActivityTest {
   @Test
   fun favouritesShowExactlyTheMarkedContent() {
     mark(1)
+    mark(2)
     mark(3)
+    mark(2)
     assertEquals(listOf("TV de pago", "Webs oficiales"), screen(R.id.favourites))
     mark(0)
     assertEquals(listOf("Webs oficiales"), names())
