@@ -3,5 +3,5 @@ package callbacks
 import models.Station
 
 interface StationListener {
-  fun onStationSelected(modelStation: Station)
+  fun onStationSelected(station: Station)
 }

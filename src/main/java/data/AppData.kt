@@ -23,12 +23,12 @@ object AppData {
     stations = json.getJSONArray("stations").objects().map {
       Station(it.getString("name"), it.getString("stream"), it.getString("image"))
     }
-    mostViewed = allContent().sortedByDescending { it.d() }
+    mostViewed = allContent().sortedByDescending { it.views }
   }
 
-  fun latestContent() = allContent().sortedByDescending { it.a() ?: 0 }
+  fun latestContent() = allContent().sortedByDescending { it.id ?: 0 }
 
-  private fun allContent() = categories.a().flatMap { it.c() }
+  private fun allContent() = categories.list.flatMap { it.contents }
 
   private fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }
 }

@@ -24,9 +24,9 @@ open class ContentListFragment : Fragment() {
     val marked = FavouritesStore.getList(FAVOURITE_CONTENT)
     for (content in items()) {
       val row = inflater.inflate(R.layout.row_content, list, false)
-      row.findViewById<TextView>(R.id.content_title).text = content.b()
-      row.findViewById<TextView>(R.id.content_text).text = content.c()
-      val id = content.a().toString()
+      row.findViewById<TextView>(R.id.content_title).text = content.title
+      row.findViewById<TextView>(R.id.content_text).text = content.text
+      val id = content.id.toString()
       val favourite = row.findViewById<CheckBox>(R.id.favourite)
       favourite.isChecked = id in marked
       favourite.setOnCheckedChangeListener { _, checked ->

@@ -34,9 +34,9 @@ class CategoriesFragment : Fragment() {
   override fun onCreateView(
     inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
   ) = listScreen(inflater, container, getString(R.string.categories_title)) { list ->
-    for (category in AppData.categories.a()) {
-      list.addNameRow(category.b()) {
-        val fragment = ContentListFragment.newInstance(category.b(), category.c(), false)
+    for (category in AppData.categories.list) {
+      list.addNameRow(category.name) {
+        val fragment = ContentListFragment.newInstance(category.name, category.contents, false)
         requireActivity().supportFragmentManager
           .beginTransaction()
           .add(R.id.container_fragment, fragment, ContentListFragment::class.java.simpleName)
@@ -53,7 +53,7 @@ class RadioFragment : Fragment() {
     inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
   ) = listScreen(inflater, container, getString(R.string.radio_title)) { list ->
     for (station in AppData.stations) {
-      list.addNameRow(station.c()) {
+      list.addNameRow(station.name) {
         (requireActivity() as StationListener).onStationSelected(station)
       }
     }

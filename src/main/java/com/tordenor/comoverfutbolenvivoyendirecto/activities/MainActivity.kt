@@ -349,10 +349,10 @@ class MainActivity : AppCompatActivity(), StationListener,
     }
   }
 
-  override fun onStationSelected(modelStation: Station) {
+  override fun onStationSelected(station: Station) {
     // Stored before play so that updateSubPlayer reads the new station.
-    AppData.currentStation = modelStation
-    radioManager!!.play(modelStation.d())
+    AppData.currentStation = station
+    radioManager!!.play(station.stream)
     updateSubPlayer()
   }
 
@@ -371,9 +371,9 @@ class MainActivity : AppCompatActivity(), StationListener,
         var temList: MutableList<Content> = ArrayList()
         // Each favourite id is added once, at its first match
         favourites@ for (di in FavouritesStore.getList("favorite_content")) {
-          for (item in AppData.categories.a()) {
-            for (li in item.c()) {
-              val contentId = li.a()
+          for (item in AppData.categories.list) {
+            for (li in item.contents) {
+              val contentId = li.id
               val parsedId = di.toInt()
               if (contentId != null && contentId == parsedId) {
                 temList.add(li)
@@ -492,9 +492,9 @@ class MainActivity : AppCompatActivity(), StationListener,
     // With no current station, the sub-player is left untouched.
     if (AppData.currentStation != null) {
       val currentStation = AppData.currentStation
-      channelTitle!!.text = currentStation!!.c()
+      channelTitle!!.text = currentStation!!.name
       Glide.with(this)
-        .load(Uri.parse(currentStation.e()))
+        .load(Uri.parse(currentStation.image))
         .centerCrop()
         .into(channelThumbnail!!)
       // Only GONE is switched to VISIBLE; an INVISIBLE sub-player stays invisible.
