@@ -24,7 +24,6 @@ import com.tordenor.comoverfutbolenvivoyendirecto.R
 import com.tordenor.comoverfutbolenvivoyendirecto.player.RadioManager
 import com.bumptech.glide.Glide
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.material.navigation.NavigationView
@@ -168,7 +167,7 @@ class MainActivity : AppCompatActivity(), StationListener,
     if (fragmentCount == 1) {
 
 
-      val confirmExitLayout = findViewById<View>(R.id.confirmExitLayout) as RelativeLayout
+      val confirmExitLayout = findViewById<RelativeLayout>(R.id.confirmExitLayout)
       confirmExitLayout.visibility = View.VISIBLE
 
       val exitButton = findViewById<Button>(R.id.btnExit)
@@ -182,7 +181,7 @@ class MainActivity : AppCompatActivity(), StationListener,
       if (!AdManager.nativeAdAvailable) return
       // poll takes the ad out of the queue, so each ad is shown once. An empty queue gives null,
       // and the container is then made invisible below.
-      exitAd = AdManager.nativeAds.poll() as NativeAd?
+      exitAd = AdManager.nativeAds.poll()
       AdManager.refillAds()
       var exitAdLoaded = false
       val nativeExitAdView = layoutInflater.inflate(
@@ -194,8 +193,7 @@ class MainActivity : AppCompatActivity(), StationListener,
       // INVISIBLE to keep their layout space, except the icon, which is set to GONE.
       if (exitAd != null) {
         exitAdLoaded = true
-        val mediaView = nativeExitAdView.findViewById<View>(R.id.ad_media) as MediaView
-        nativeExitAdView.mediaView = mediaView
+        nativeExitAdView.mediaView = nativeExitAdView.findViewById(R.id.ad_media)
         nativeExitAdView.headlineView = nativeExitAdView.findViewById(R.id.ad_headline)
         nativeExitAdView.bodyView = nativeExitAdView.findViewById(R.id.ad_body)
         nativeExitAdView.callToActionView = nativeExitAdView.findViewById(R.id.ad_call_to_action)
@@ -329,10 +327,9 @@ class MainActivity : AppCompatActivity(), StationListener,
 
   override fun onPause() {
     super.onPause()
-    val hud = progressHud
     // Dismissed here because LOADING or PLAYING events sent while stopped never reach this
     // activity.
-    if (hud!!.isShowing) {
+    if (progressHud!!.isShowing) {
       progressHud!!.dismiss()
     }
   }
@@ -368,15 +365,13 @@ class MainActivity : AppCompatActivity(), StationListener,
           .commit()
       }
       R.id.favourites -> {
-        var temList: MutableList<Content> = ArrayList()
+        val favouriteList: MutableList<Content> = ArrayList()
         // Each favourite id is added once, at its first match
-        favourites@ for (di in FavouritesStore.getList("favorite_content")) {
-          for (item in AppData.categories.list) {
-            for (li in item.contents) {
-              val contentId = li.id
-              val parsedId = di.toInt()
-              if (contentId != null && contentId == parsedId) {
-                temList.add(li)
+        favourites@ for (favouriteId in FavouritesStore.getList("favorite_content")) {
+          for (category in AppData.categories.list) {
+            for (content in category.contents) {
+              if (content.id == favouriteId.toInt()) {
+                favouriteList.add(content)
                 continue@favourites
               }
             }
@@ -384,7 +379,7 @@ class MainActivity : AppCompatActivity(), StationListener,
         }
         val fragment = ContentListFragment.newInstance(
           getString(R.string.favourite_title),
-          temList, true
+          favouriteList, true
         )
         supportFragmentManager
           .beginTransaction()
@@ -440,10 +435,10 @@ class MainActivity : AppCompatActivity(), StationListener,
           val i = Intent(Intent.ACTION_SEND)
           i.type = "text/plain"
           i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
-          val appLink = getString(R.string.share_app_description)
+          val appDescription = getString(R.string.share_app_description)
           i.putExtra(
             Intent.EXTRA_TEXT,
-            "$appLink https://play.google.com/store/apps/details?id=com.example.app"
+            "$appDescription https://play.google.com/store/apps/details?id=com.example.app"
           )
           startActivity(Intent.createChooser(i, getString(R.string.choose_share_option_title)))
         } catch (e:Exception){
@@ -456,10 +451,10 @@ class MainActivity : AppCompatActivity(), StationListener,
         val rateApp = Intent(Intent.ACTION_VIEW, Uri.parse(appStoreLink))
         try {
           startActivity(rateApp)
-        } catch (ignore: ActivityNotFoundException) {
+        } catch (e: ActivityNotFoundException) {
           Toast.makeText(this, getString(R.string.rate_app_error), Toast.LENGTH_LONG)
             .show()
-          ignore.printStackTrace()
+          e.printStackTrace()
         }
       }
       R.id.more_apps -> {
